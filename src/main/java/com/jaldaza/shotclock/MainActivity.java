@@ -1,0 +1,434 @@
+package com.jaldaza.shotclock;
+
+import android.animation.ObjectAnimator;
+import android.app.Activity;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.jaldaza.shotclock.components.DonutView;
+import com.jaldaza.shotclock.components.DotView;
+import com.jaldaza.shotclock.components.NumberView;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import utils.Preferences;
+import utils.Sounds;
+import utils.ThemeColors;
+import utils.Vibration;
+
+public class MainActivity extends AppCompatActivity implements Handler.Callback {
+    private View rootLayout;
+    private View tenthsWrapper;
+    private View buttonsWrapper;
+    private NumberView firstDigit;
+    private NumberView secondDigit;
+    private NumberView thirdDigit;
+    private DotView dotView;
+
+    private TextView primaryLabel;
+    private TextView secondaryLabel;
+    private TextView plusLabel;
+    private TextView minusLabel;
+    private DonutView primaryDonut;
+    private DonutView secondaryDonut;
+    private DonutView plusDonut;
+    private DonutView minusDonut;
+
+    private final Handler uiHandler = new Handler(Looper.getMainLooper(), this);
+    private MediaPlayer tickPlayer;
+    private MediaPlayer alarmPlayer;
+    private Timer timer;
+    private TimerTask timerTask;
+    private FirebaseAnalytics analytics;
+    private int tenthsRemaining;
+    private boolean running;
+    private boolean secondaryMode;
+
+    public static void start(Activity activity) {
+        Intent intent = new Intent(activity, MainActivity.class);
+
+        activity.startActivity(intent);
+        activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+    }
+
+    private void stopTimer() {
+        if (timer != null) {
+            running = false;
+            timer.cancel();
+            timer = null;
+            timerTask = null;
+        }
+    }
+
+    private void selectPrimary(View view) { resetTime(false); }
+
+    private void selectSecondary(View view) { resetTime(true); }
+
+    private void onPlusClick(View view) { incrementTime(); }
+
+    private void onMinusClick(View view) { decrementTime(); }
+
+    private void onWizardStart(View view) {
+        Preferences.markInstructionsSeen(this);
+        analytics.setCurrentScreen(this, "Shotclock", null);
+
+        View wizard = findViewById(R.id.vs_wizard);
+        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(wizard, View.ALPHA, 1f, 0f);
+
+        fadeOut.setDuration(600);
+        fadeOut.addListener(new HideOnAnimationEnd(this, wizard));
+        fadeOut.start();
+    }
+
+    private void incrementTime() {
+        if (!running) {
+            tenthsRemaining = (tenthsRemaining + 10) / 10 * 10;
+
+            int maxSeconds = Math.max(Preferences.getPrimarySeconds(this), Preferences.getSecondarySeconds(this));
+
+            if (tenthsRemaining >= 10 * maxSeconds) {
+                tenthsRemaining = 10 * maxSeconds;
+            }
+
+            sendDisplayUpdate(false);
+        }
+    }
+
+    private void decrementTime() {
+        if (!running) {
+            tenthsRemaining = (int)(10.0 * (Math.floor(tenthsRemaining / 10) - 1.0));
+
+            if (tenthsRemaining <= 0) {
+                tenthsRemaining = 0;
+            }
+
+            sendDisplayUpdate(false);
+        }
+    }
+
+    private void resetTime(boolean secondary) {
+        if (running && secondary && !Preferences.continueOnSecondaryReset(this)) {
+            toggleTimer();
+        }
+
+        secondaryMode = secondary;
+        tenthsRemaining = 10 * (secondary ? Preferences.getSecondarySeconds(this) : Preferences.getPrimarySeconds(this));
+        sendDisplayUpdate(false);
+    }
+
+    private void toggleTimer() {
+        if (running) {
+            running = false;
+            timer.cancel();
+            timer = null;
+            timerTask = null;
+        } else {
+            if (tenthsRemaining == 0) {
+                resetTime(secondaryMode);
+            }
+
+            running = true;
+
+            timerTask = new TimerTask() {
+                @Override
+                public void run() {
+                    MainActivity.this.tenthsRemaining = MainActivity.this.tenthsRemaining - 1;
+
+                    if (MainActivity.this.tenthsRemaining <= 0) {
+                        MainActivity.this.stopTimer();
+                        MainActivity.this.tenthsRemaining = 0;
+                        MainActivity.this.playAlarm();
+                    } else {
+                        MainActivity.this.playTickIfDue();
+                    }
+
+                    MainActivity.this.sendDisplayUpdate(false);
+                }
+            };
+
+            timer = new Timer();
+            timer.scheduleAtFixedRate(timerTask, 100, 100);
+        }
+    }
+
+    private void sendDisplayUpdate(boolean force) {
+        if (force || Preferences.showTenths(this) || (!Preferences.showTenths(this) && tenthsRemaining % 10 == 0)) {
+            int seconds = tenthsRemaining / 10;
+            int tenths = tenthsRemaining % 10;
+
+            // arg1 carries the whole seconds, arg2 the tenths of a second
+            Message message = new Message();
+            message.what = 1;
+            message.arg1 = seconds;
+            message.arg2 = tenths;
+
+            uiHandler.sendMessage(message);
+        }
+    }
+
+    @Override
+    public boolean handleMessage(Message message) {
+        if (message.what == 1) {
+            int tens = message.arg1 / 10;
+
+            firstDigit.setNumber(tens);
+
+            firstDigit.setVisibility(tens <= 0 ? View.INVISIBLE : View.VISIBLE);
+
+            secondDigit.setNumber(message.arg1 % 10);
+            thirdDigit.setNumber(message.arg2);
+
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        setContentView(R.layout.activity_main);
+
+        analytics = FirebaseAnalytics.getInstance(this);
+
+        rootLayout = findViewById(R.id.ll_container);
+
+        View digitsWrapper = findViewById(R.id.fl_digits_wrapper);
+
+        firstDigit = findViewById(R.id.n_digit1);
+        secondDigit = findViewById(R.id.n_digit2);
+        thirdDigit = findViewById(R.id.n_digit3);
+
+        dotView = findViewById(R.id.v_dot);
+
+        tenthsWrapper = findViewById(R.id.ll_tenths_wrapper);
+
+        buttonsWrapper = findViewById(R.id.ll_buttons_wrapper);
+
+        View primaryButton = findViewById(R.id.fl_primary_btn);
+        View secondaryButton = findViewById(R.id.fl_secondary_btn);
+        View plusButton = findViewById(R.id.fl_plus_btn);
+        View minusButton = findViewById(R.id.fl_minus_btn);
+
+        primaryLabel = findViewById(R.id.tv_primary);
+        secondaryLabel = findViewById(R.id.tv_secondary);
+        plusLabel = findViewById(R.id.tv_plus);
+        minusLabel = findViewById(R.id.tv_minus);
+
+        primaryDonut = findViewById(R.id.dv_primary_bg);
+        secondaryDonut = findViewById(R.id.dv_secondary_bg);
+        plusDonut = findViewById(R.id.dv_plus_bg);
+        minusDonut = findViewById(R.id.dv_minus_bg);
+
+        rootLayout.setBackgroundColor(getResources().getColor(ThemeColors.getBackgroundColorRes(this)));
+
+        primaryButton.setOnClickListener((view) -> this.selectPrimary(view));
+        secondaryButton.setOnClickListener((view) -> this.selectSecondary(view));
+        plusButton.setOnClickListener((view) -> this.onPlusClick(view));
+        minusButton.setOnClickListener((view) -> this.onMinusClick(view));
+
+        GestureDetector detector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent event) {
+                return true;
+            }
+
+            public boolean onFling(MotionEvent first, MotionEvent last, float velx, float vely) {
+
+                if (Math.abs(vely) > Math.abs(velx)) {
+                    if (vely > 0f) {
+                        MainActivity.this.decrementTime();
+                    } else {
+                        MainActivity.this.incrementTime();
+                    }
+                }
+
+                if (Math.abs(velx) > Math.abs(vely)) {
+                    MainActivity.this.resetTime(velx > 0f);
+                }
+
+                return true;
+            }
+
+            public void onLongPress(MotionEvent event) {
+                if (MainActivity.this.running) {
+                    MainActivity.this.toggleTimer();
+                }
+
+                SettingsActivity.start(MainActivity.this);
+            }
+
+            public boolean onSingleTapUp(MotionEvent event) {
+                MainActivity.this.toggleTimer();
+
+                return true;
+            }
+        });
+
+        digitsWrapper.setOnTouchListener((view, event) -> onDetectorTouch(detector, view, event));
+
+        resetTime(false);
+
+        if (bundle != null) {
+            tenthsRemaining = bundle.getInt("TENTHS_SECOND");
+            secondaryMode = bundle.getBoolean("SECONDARY");
+
+            sendDisplayUpdate(true);
+        }
+
+        if (bundle != null && bundle.getBoolean("TIMER_RUNNING")) {
+            toggleTimer();
+        }
+
+        if (Preferences.shouldShowInstructions(this)) {
+            analytics.setCurrentScreen(this, "Instructions", null);
+
+            View wizardStub = findViewById(R.id.vs_wizard);
+
+            wizardStub.setVisibility(View.VISIBLE);
+
+            findViewById(R.id.tv_start_btn).setOnClickListener((view) -> this.onWizardStart(view));
+        }
+
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+    }
+
+    private static boolean onDetectorTouch(GestureDetector detector, View view, MotionEvent event){
+        return detector.onTouchEvent(event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopTimer();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        if (tickPlayer != null) {
+            tickPlayer.release();
+        }
+
+        if (alarmPlayer != null) {
+            alarmPlayer.release();
+        }
+
+        tickPlayer = null;
+        alarmPlayer = null;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (!Preferences.shouldShowInstructions(this)) {
+            analytics.setCurrentScreen(this, "Shotclock", null);
+        }
+
+        if (Preferences.showTenths(this)) {
+            tenthsWrapper.setVisibility(View.VISIBLE);
+        } else {
+            tenthsWrapper.setVisibility(View.GONE);
+        }
+
+        if (Preferences.showButtons(this)) {
+            buttonsWrapper.setVisibility(View.VISIBLE);
+
+            primaryLabel.setText(String.valueOf(Preferences.getPrimarySeconds(this)));
+            secondaryLabel.setText(String.valueOf(Preferences.getSecondarySeconds(this)));
+
+            primaryLabel.setTextColor(ContextCompat.c(this, ThemeColors.getForegroundColorRes(this)));
+            secondaryLabel.setTextColor(ContextCompat.c(this, ThemeColors.getForegroundColorRes(this)));
+            plusLabel.setTextColor(ContextCompat.c(this, ThemeColors.getForegroundColorRes(this)));
+            minusLabel.setTextColor(ContextCompat.c(this, ThemeColors.getForegroundColorRes(this)));
+
+            primaryDonut.refresh();
+            secondaryDonut.refresh();
+            plusDonut.refresh();
+            minusDonut.refresh();
+        } else {
+            buttonsWrapper.setVisibility(View.GONE);
+        }
+
+        rootLayout.setBackgroundColor(getResources().getColor(ThemeColors.getBackgroundColorRes(this)));
+
+        dotView.refresh();
+        firstDigit.refresh();
+        secondDigit.refresh();
+        thirdDigit.refresh();
+
+        // Hide the navigation bar in sticky immersive mode
+        getWindow().getDecorView().setSystemUiVisibility(4098);
+
+        tickPlayer = MediaPlayer.create(this, R.raw.tick);
+        tickPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+
+        alarmPlayer = MediaPlayer.create(this, Sounds.getAlarmRes(this));
+        alarmPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle out) {
+        out.putBoolean("TIMER_RUNNING", running);
+        out.putInt("TENTHS_SECOND", tenthsRemaining);
+        out.putBoolean("SECONDARY", secondaryMode);
+
+        super.onSaveInstanceState(out);
+    }
+
+    private void playAlarm() {
+        if (Preferences.isSoundEnabled(this)) {
+            try {
+                alarmPlayer.start();
+            } catch (Exception exception) {
+                // Ignore the exception.
+            }
+        }
+
+        if (Preferences.isVibrationEnabled(this)) {
+            Vibration.vibrate(this);
+        }
+    }
+
+    private void playTickIfDue() {
+        if (tenthsRemaining % 10 == 0 && tenthsRemaining <= 10 * Preferences.getTickSeconds(this)) {
+            playTick();
+        }
+    }
+
+    private void playTick() {
+        if (Preferences.isSoundEnabled(this)) {
+            try {
+                tickPlayer.start();
+            } catch (Exception exception) {
+                // Ignore the exception.
+            }
+        }
+
+        if (Preferences.isVibrationEnabled(this)) {
+            Vibration.vibrate(this);
+        }
+    }
+}
