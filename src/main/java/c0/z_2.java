@@ -5,7 +5,12 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class z_2 extends f0.a_2 {
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+
+public final class z_2 extends AbstractSafeParcelable {
     public static final Parcelable.Creator<z_2> CREATOR = new a0_2();
 
     private final String l;
@@ -18,18 +23,18 @@ public final class z_2 extends f0.a_2 {
         this.l = packageName;
         this.m = enabled;
         this.n = visible;
-        this.o = (Context) j0.b_2.J(j0.a_2.a_3.I(binder));
+        this.o = (Context) ObjectWrapper.unwrap(IObjectWrapper.Stub.asInterface(binder));
         this.p = active;
     }
 
     @Override
     public final void writeToParcel(Parcel out, int flags) {
-        int start = f0.c_2.a(out);
-        f0.c_2.n(out, 1, this.l, false);
-        f0.c_2.c(out, 2, this.m);
-        f0.c_2.c(out, 3, this.n);
-        f0.c_2.h(out, 4, (IBinder) j0.b_2.K(this.o), false);
-        f0.c_2.c(out, 5, this.p);
-        f0.c_2.b(out, start);
+        int start = SafeParcelWriter.beginObjectHeader(out);
+        SafeParcelWriter.writeString(out, 1, this.l, false);
+        SafeParcelWriter.writeBoolean(out, 2, this.m);
+        SafeParcelWriter.writeBoolean(out, 3, this.n);
+        SafeParcelWriter.writeIBinder(out, 4, (IBinder) ObjectWrapper.wrap(this.o), false);
+        SafeParcelWriter.writeBoolean(out, 5, this.p);
+        SafeParcelWriter.finishObjectHeader(out, start);
     }
 }

@@ -42,8 +42,8 @@ public class AboutActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.u(R.string.about);
-            actionBar.s(true);
+            actionBar.setTitle(R.string.about);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

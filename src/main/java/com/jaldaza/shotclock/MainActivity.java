@@ -27,10 +27,10 @@ import com.jaldaza.shotclock.components.NumberView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import utils.Preferences;
-import utils.Sounds;
-import utils.ThemeColors;
-import utils.Vibration;
+import utils.SettingsStore;
+import utils.SoundSettings;
+import utils.ThemeSettings;
+import utils.VibrationHelper;
 
 public class MainActivity extends AppCompatActivity implements Handler.Callback {
     private View rootLayout;
@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
     private void onMinusClick(View view) { decrementTime(); }
 
     private void onWizardStart(View view) {
-        Preferences.markInstructionsSeen(this);
+        SettingsStore.markInstructionsSeen(this);
         analytics.setCurrentScreen(this, "Shotclock", null);
 
         View wizard = findViewById(R.id.vs_wizard);
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
         if (!running) {
             tenthsRemaining = (tenthsRemaining + 10) / 10 * 10;
 
-            int maxSeconds = Math.max(Preferences.getPrimarySeconds(this), Preferences.getSecondarySeconds(this));
+            int maxSeconds = Math.max(SettingsStore.getPrimaryValue(this), SettingsStore.getSecondaryValue(this));
 
             if (tenthsRemaining >= 10 * maxSeconds) {
                 tenthsRemaining = 10 * maxSeconds;
@@ -123,12 +123,12 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
     }
 
     private void resetTime(boolean secondary) {
-        if (running && secondary && !Preferences.continueOnSecondaryReset(this)) {
+        if (running && secondary && !SettingsStore.isSecondaryAutoStartEnabled(this)) {
             toggleTimer();
         }
 
         secondaryMode = secondary;
-        tenthsRemaining = 10 * (secondary ? Preferences.getSecondarySeconds(this) : Preferences.getPrimarySeconds(this));
+        tenthsRemaining = 10 * (secondary ? SettingsStore.getSecondaryValue(this) : SettingsStore.getPrimaryValue(this));
         sendDisplayUpdate(false);
     }
 
@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
     }
 
     private void sendDisplayUpdate(boolean force) {
-        if (force || Preferences.showTenths(this) || (!Preferences.showTenths(this) && tenthsRemaining % 10 == 0)) {
+        if (force || SettingsStore.isTenthsEnabled(this) || (!SettingsStore.isTenthsEnabled(this) && tenthsRemaining % 10 == 0)) {
             int seconds = tenthsRemaining / 10;
             int tenths = tenthsRemaining % 10;
 
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
         plusDonut = findViewById(R.id.dv_plus_bg);
         minusDonut = findViewById(R.id.dv_minus_bg);
 
-        rootLayout.setBackgroundColor(getResources().getColor(ThemeColors.getBackgroundColorRes(this)));
+        rootLayout.setBackgroundColor(getResources().getColor(ThemeSettings.getBackgroundColorRes(this)));
 
         primaryButton.setOnClickListener((view) -> this.selectPrimary(view));
         secondaryButton.setOnClickListener((view) -> this.selectSecondary(view));
@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
             toggleTimer();
         }
 
-        if (Preferences.shouldShowInstructions(this)) {
+        if (SettingsStore.shouldShowInstructions(this)) {
             analytics.setCurrentScreen(this, "Instructions", null);
 
             View wizardStub = findViewById(R.id.vs_wizard);
@@ -343,41 +343,41 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
     protected void onResume() {
         super.onResume();
 
-        if (!Preferences.shouldShowInstructions(this)) {
+        if (!SettingsStore.shouldShowInstructions(this)) {
             analytics.setCurrentScreen(this, "Shotclock", null);
         }
 
-        if (Preferences.showTenths(this)) {
+        if (SettingsStore.isTenthsEnabled(this)) {
             tenthsWrapper.setVisibility(View.VISIBLE);
         } else {
             tenthsWrapper.setVisibility(View.GONE);
         }
 
-        if (Preferences.showButtons(this)) {
+        if (SettingsStore.isButtonsEnabled(this)) {
             buttonsWrapper.setVisibility(View.VISIBLE);
 
-            primaryLabel.setText(String.valueOf(Preferences.getPrimarySeconds(this)));
-            secondaryLabel.setText(String.valueOf(Preferences.getSecondarySeconds(this)));
+            primaryLabel.setText(String.valueOf(SettingsStore.getPrimaryValue(this)));
+            secondaryLabel.setText(String.valueOf(SettingsStore.getSecondaryValue(this)));
 
-            primaryLabel.setTextColor(ContextCompat.c(this, ThemeColors.getForegroundColorRes(this)));
-            secondaryLabel.setTextColor(ContextCompat.c(this, ThemeColors.getForegroundColorRes(this)));
-            plusLabel.setTextColor(ContextCompat.c(this, ThemeColors.getForegroundColorRes(this)));
-            minusLabel.setTextColor(ContextCompat.c(this, ThemeColors.getForegroundColorRes(this)));
+            primaryLabel.setTextColor(ContextCompat.getColor(this, ThemeSettings.getThemeColor(this)));
+            secondaryLabel.setTextColor(ContextCompat.getColor(this, ThemeSettings.getThemeColor(this)));
+            plusLabel.setTextColor(ContextCompat.getColor(this, ThemeSettings.getThemeColor(this)));
+            minusLabel.setTextColor(ContextCompat.getColor(this, ThemeSettings.getThemeColor(this)));
 
-            primaryDonut.refresh();
-            secondaryDonut.refresh();
-            plusDonut.refresh();
-            minusDonut.refresh();
+            primaryDonut.updateColor();
+            secondaryDonut.updateColor();
+            plusDonut.updateColor();
+            minusDonut.updateColor();
         } else {
             buttonsWrapper.setVisibility(View.GONE);
         }
 
-        rootLayout.setBackgroundColor(getResources().getColor(ThemeColors.getBackgroundColorRes(this)));
+        rootLayout.setBackgroundColor(getResources().getColor(ThemeSettings.getBackgroundColorRes(this)));
 
-        dotView.refresh();
-        firstDigit.refresh();
-        secondDigit.refresh();
-        thirdDigit.refresh();
+        dotView.updateColor();
+        firstDigit.updateColors();
+        secondDigit.updateColors();
+        thirdDigit.updateColors();
 
         // Hide the navigation bar in sticky immersive mode
         getWindow().getDecorView().setSystemUiVisibility(4098);
@@ -385,7 +385,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
         tickPlayer = MediaPlayer.create(this, R.raw.tick);
         tickPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-        alarmPlayer = MediaPlayer.create(this, Sounds.getAlarmRes(this));
+        alarmPlayer = MediaPlayer.create(this, SoundSettings.getHornSound(this));
         alarmPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
     }
 
@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
     }
 
     private void playAlarm() {
-        if (Preferences.isSoundEnabled(this)) {
+        if (SettingsStore.isSoundEffectsEnabled(this)) {
             try {
                 alarmPlayer.start();
             } catch (Exception exception) {
@@ -407,19 +407,19 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
             }
         }
 
-        if (Preferences.isVibrationEnabled(this)) {
-            Vibration.vibrate(this);
+        if (SettingsStore.isVibrateEnabled(this)) {
+            VibrationHelper.vibrate(this);
         }
     }
 
     private void playTickIfDue() {
-        if (tenthsRemaining % 10 == 0 && tenthsRemaining <= 10 * Preferences.getTickSeconds(this)) {
+        if (tenthsRemaining % 10 == 0 && tenthsRemaining <= 10 * SettingsStore.getStartVibrationSeconds(this)) {
             playTick();
         }
     }
 
     private void playTick() {
-        if (Preferences.isSoundEnabled(this)) {
+        if (SettingsStore.isSoundEffectsEnabled(this)) {
             try {
                 tickPlayer.start();
             } catch (Exception exception) {
@@ -427,8 +427,8 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
             }
         }
 
-        if (Preferences.isVibrationEnabled(this)) {
-            Vibration.vibrate(this);
+        if (SettingsStore.isVibrateEnabled(this)) {
+            VibrationHelper.vibrate(this);
         }
     }
 }

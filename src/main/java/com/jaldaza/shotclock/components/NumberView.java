@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.jaldaza.shotclock.R;
 
-import theme.ThemeSettings;
+import utils.ThemeSettings;
 
 /**
  * Draws one decimal digit as a seven-segment glyph on an 18 by 27 unit grid, scaled to fit the
@@ -227,8 +227,8 @@ public class NumberView extends View {
 	}
 
 	public void updateColors() {
-		fillPaint.setColor(getResources().getColor(ThemeSettings.getFillColorRes(getContext())));
-		strokePaint.setColor(getResources().getColor(ThemeSettings.getStrokeColorRes(getContext())));
+		fillPaint.setColor(getResources().getColor(ThemeSettings.getThemeColor(getContext())));
+		strokePaint.setColor(getResources().getColor(ThemeSettings.getBackgroundColorRes(getContext())));
 		invalidate();
 		requestLayout();
 	}
