@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
         activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         if (timer != null) {
             running = false;
             timer.cancel();
@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
         fadeOut.start();
     }
 
-    private void incrementTime() {
+    private synchronized void incrementTime() {
         if (!running) {
             tenthsRemaining = (tenthsRemaining + 10) / 10 * 10;
 
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
         }
     }
 
-    private void decrementTime() {
+    private synchronized void decrementTime() {
         if (!running) {
             tenthsRemaining = (int)(10.0 * (Math.floor(tenthsRemaining / 10) - 1.0));
 
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
         }
     }
 
-    private void resetTime(boolean secondary) {
+    private synchronized void resetTime(boolean secondary) {
         if (running && secondary && !SettingsStore.isSecondaryAutoStartEnabled(this)) {
             toggleTimer();
         }
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
         sendDisplayUpdate(false);
     }
 
-    private void toggleTimer() {
+    private synchronized void toggleTimer() {
         if (running) {
             running = false;
             timer.cancel();
@@ -148,17 +148,19 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
             timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    MainActivity.this.tenthsRemaining = MainActivity.this.tenthsRemaining - 1;
+                    synchronized (MainActivity.this) {
+                        MainActivity.this.tenthsRemaining = MainActivity.this.tenthsRemaining - 1;
 
-                    if (MainActivity.this.tenthsRemaining <= 0) {
-                        MainActivity.this.stopTimer();
-                        MainActivity.this.tenthsRemaining = 0;
-                        MainActivity.this.playAlarm();
-                    } else {
-                        MainActivity.this.playTickIfDue();
+                        if (MainActivity.this.tenthsRemaining <= 0) {
+                            MainActivity.this.stopTimer();
+                            MainActivity.this.tenthsRemaining = 0;
+                            MainActivity.this.playAlarm();
+                        } else {
+                            MainActivity.this.playTickIfDue();
+                        }
+
+                        MainActivity.this.sendDisplayUpdate(false);
                     }
-
-                    MainActivity.this.sendDisplayUpdate(false);
                 }
             };
 
