@@ -20,7 +20,7 @@ public class z_2Test {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private static void assertSameFields(z_2 expected, z_2 actual) throws Exception {
-        for (String name : new String[] {"l", "m", "n", "o", "p"}) {
+        for (String name : new String[] {"packageName", "enabled", "visible", "context", "active"}) {
             Field field = z_2.class.getDeclaredField(name);
             field.setAccessible(true);
             assertEquals(name, field.get(expected), field.get(actual));

@@ -237,40 +237,40 @@ public class NumberView extends View {
 	protected void onDraw(Canvas canvas) {
 		// SparseIntArray returns 0 for a missing key, so any number outside 0 to 9 draws no
 		// segments.
-		int f = SEGMENTS.get(number);
+		int segments = SEGMENTS.get(number);
 
-		if ((f & 8) != 0) {
+		if ((segments & 8) != 0) {
 			// The fill goes first so the outline stays visible on top of it.
 			canvas.drawPath(middle, fillPaint);
 			canvas.drawPath(middle, strokePaint);
 		}
 
-		if ((f & 1) != 0) {
+		if ((segments & 1) != 0) {
 			canvas.drawPath(top, fillPaint);
 			canvas.drawPath(top, strokePaint);
 		}
 
-		if ((f & 64) != 0) {
+		if ((segments & 64) != 0) {
 			canvas.drawPath(bottom, fillPaint);
 			canvas.drawPath(bottom, strokePaint);
 		}
 
-		if ((f & 2) != 0) {
+		if ((segments & 2) != 0) {
 			canvas.drawPath(upperLeft, fillPaint);
 			canvas.drawPath(upperLeft, strokePaint);
 		}
 
-		if ((f & 16) != 0) {
+		if ((segments & 16) != 0) {
 			canvas.drawPath(lowerLeft, fillPaint);
 			canvas.drawPath(lowerLeft, strokePaint);
 		}
 
-		if ((f & 4) != 0) {
+		if ((segments & 4) != 0) {
 			canvas.drawPath(upperRight, fillPaint);
 			canvas.drawPath(upperRight, strokePaint);
 		}
 
-		if ((f & 32) != 0) {
+		if ((segments & 32) != 0) {
 			canvas.drawPath(lowerRight, fillPaint);
 			canvas.drawPath(lowerRight, strokePaint);
 		}
