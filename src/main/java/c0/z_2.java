@@ -23,7 +23,7 @@ public final class z_2 extends AbstractSafeParcelable {
         this.packageName = packageName;
         this.enabled = enabled;
         this.visible = visible;
-        this.context = (Context) ObjectWrapper.unwrap(IObjectWrapper.Stub.asInterface(binder));
+        this.context = ObjectWrapper.unwrap(IObjectWrapper.Stub.asInterface(binder));
         this.active = active;
     }
 

@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
 
     private synchronized void decrementTime() {
         if (!running) {
-            tenthsRemaining = (int)(10.0 * (Math.floor(tenthsRemaining / 10) - 1.0));
+            tenthsRemaining = (tenthsRemaining / 10 - 1) * 10;
 
             if (tenthsRemaining <= 0) {
                 tenthsRemaining = 0;

@@ -15,7 +15,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.jaldaza.shotclock.components.SettingItem;
@@ -308,7 +307,7 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
         analytics = FirebaseAnalytics.getInstance(this);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.t_toolbar));
+        setSupportActionBar(findViewById(R.id.t_toolbar));
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setTitle(R.string.settings);

@@ -35,9 +35,9 @@ public class SettingItem extends RelativeLayout {
 		setPadding(sixteenDp, sixteenDp, sixteenDp, sixteenDp);
 		setBackgroundResource(R.drawable.ripple);
 
-		title = (TextView) v.findViewById(R.id.tv_title);
-		value = (TextView) v.findViewById(R.id.tv_value);
-		toggle = (Switch) v.findViewById(R.id.s_switch);
+		title = v.findViewById(R.id.tv_title);
+		value = v.findViewById(R.id.tv_value);
+		toggle = v.findViewById(R.id.s_switch);
 		arrow = v.findViewById(R.id.iv_arrow);
 	}
 
