@@ -382,7 +382,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
         thirdDigit.updateColors();
 
         // Hide the navigation bar in sticky immersive mode
-        getWindow().getDecorView().setSystemUiVisibility(4098);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
         tickPlayer = MediaPlayer.create(this, R.raw.tick);
         tickPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
