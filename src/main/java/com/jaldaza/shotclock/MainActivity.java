@@ -149,17 +149,17 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
                 @Override
                 public void run() {
                     synchronized (MainActivity.this) {
-                        MainActivity.this.tenthsRemaining = MainActivity.this.tenthsRemaining - 1;
+                        tenthsRemaining--;
 
-                        if (MainActivity.this.tenthsRemaining <= 0) {
-                            MainActivity.this.stopTimer();
-                            MainActivity.this.tenthsRemaining = 0;
-                            MainActivity.this.playAlarm();
+                        if (tenthsRemaining <= 0) {
+                            stopTimer();
+                            tenthsRemaining = 0;
+                            playAlarm();
                         } else {
-                            MainActivity.this.playTickIfDue();
+                            playTickIfDue();
                         }
 
-                        MainActivity.this.sendDisplayUpdate(false);
+                        sendDisplayUpdate(false);
                     }
                 }
             };
@@ -259,29 +259,29 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
 
                 if (Math.abs(vely) > Math.abs(velx)) {
                     if (vely > 0f) {
-                        MainActivity.this.decrementTime();
+                        decrementTime();
                     } else {
-                        MainActivity.this.incrementTime();
+                        incrementTime();
                     }
                 }
 
                 if (Math.abs(velx) > Math.abs(vely)) {
-                    MainActivity.this.resetTime(velx > 0f);
+                    resetTime(velx > 0f);
                 }
 
                 return true;
             }
 
             public void onLongPress(MotionEvent event) {
-                if (MainActivity.this.running) {
-                    MainActivity.this.toggleTimer();
+                if (running) {
+                    toggleTimer();
                 }
 
                 SettingsActivity.start(MainActivity.this);
             }
 
             public boolean onSingleTapUp(MotionEvent event) {
-                MainActivity.this.toggleTimer();
+                toggleTimer();
 
                 return true;
             }
